@@ -104,10 +104,10 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
         super.onCreate(savedInstanceState);
 
 
-        // Arguments are read only when there is no saved state. Otherwise the alarm comes from the
-        // saved bundle in onActivityCreated.
-        if (savedInstanceState == null && getArguments() != null) {
-            mAlarm = getArguments().getParcelable("alarm");
+        // On recreation the saved alarm, with its unsaved edits, replaces the one in the arguments.
+        Bundle alarmState = savedInstanceState != null ? savedInstanceState : getArguments();
+        if (alarmState != null) {
+            mAlarm = alarmState.getParcelable("alarm");
         }
 
         // Without an alarm there is nothing to edit, so the host activity is closed. The
@@ -301,6 +301,14 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
         builder.show();
     }
 
+
+    /**
+     * Sets the alarm's label and the toolbar title: the OK of LabelDialogFragment.
+     */
+    public void setLabel(String label) {
+        mAlarm.label = label;
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mAlarm.label);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,0 +1,63 @@
+package com.allenia.tetraalarm.provider;
+
+import android.content.Context;
+
+import java.text.DateFormatSymbols;
+import java.util.HashSet;
+
+/**
+ * The days on which an alarm repeats, by Calendar day value (SUNDAY..SATURDAY).
+ */
+public final class DaysOfWeek {
+    /** Bit day - 1 is set for each repeat day. */
+    private int mBits;
+
+    public DaysOfWeek(int bits) {
+        mBits = bits;
+    }
+
+    public int getBits() {
+        return mBits;
+    }
+
+    public boolean isRepeating() {
+        return mBits != 0;
+    }
+
+    public HashSet<Integer> getSetDays() {
+        HashSet<Integer> days = new HashSet<>();
+        for (int day = 1; day <= 7; day++) {
+            if ((mBits & (1 << (day - 1))) != 0) {
+                days.add(day);
+            }
+        }
+        return days;
+    }
+
+    public void setDaysOfWeek(boolean value, int... days) {
+        for (int day : days) {
+            if (value) {
+                mBits |= 1 << (day - 1);
+            } else {
+                mBits &= ~(1 << (day - 1));
+            }
+        }
+    }
+
+    /**
+     * The repeat days' short names in week order from firstDay, a Calendar day value; empty when
+     * no day repeats.
+     */
+    public String toString(Context context, int firstDay) {
+        String[] names = new DateFormatSymbols().getShortWeekdays();
+        HashSet<Integer> days = getSetDays();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            int day = (firstDay - 1 + i) % 7 + 1;
+            if (days.contains(day)) {
+                text.append(text.length() == 0 ? "" : ", ").append(names[day]);
+            }
+        }
+        return text.toString();
+    }
+}
