@@ -46,6 +46,7 @@ public class AlarmUpdateHandler {
             @Override
             public void run() {
                 mDatabase.store(alarm, values);
+                mDatabase.close();
                 if (popToast) {
                     mToastHandler.post(new Runnable() {
                         @Override
@@ -65,6 +66,7 @@ public class AlarmUpdateHandler {
             @Override
             public void run() {
                 mDatabase.delete(alarm);
+                mDatabase.close();
             }
         });
     }
