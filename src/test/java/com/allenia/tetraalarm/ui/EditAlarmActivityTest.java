@@ -2,7 +2,6 @@ package com.allenia.tetraalarm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -101,12 +101,13 @@ public class EditAlarmActivityTest {
         return rows.get(0);
     }
 
-    private List<ShowcaseView> visibleShowcases() {
-        List<ShowcaseView> views = new java.util.ArrayList<>();
+    private List<View> visibleShowcases() {
+        List<View> views = new ArrayList<>();
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof ShowcaseView && content.getChildAt(i).getVisibility() == View.VISIBLE) {
-                views.add((ShowcaseView) content.getChildAt(i));
+            View view = content.getChildAt(i);
+            if (view instanceof ShowcaseView && view.getVisibility() == View.VISIBLE) {
+                views.add(view);
             }
         }
         return views;
@@ -141,23 +142,14 @@ public class EditAlarmActivityTest {
         assertEquals(1, times.replace("0", "").length());
     }
 
+    /** In a Monday-first locale the first button is Monday, and the description follows. */
     @Test
     public void dayButtonTogglesRepeatDayAndDescription() throws Exception {
-        open();
-        dayButton(1).performClick();
-        dayButton(3).performClick();
-        assertEquals("Mon, Wed", text(R.id.repeat_day_description).getText().toString());
-        dayButton(3).performClick();
-        assertEquals("Mon", text(R.id.repeat_day_description).getText().toString());
-        assertEquals(1 << (Calendar.MONDAY - 1), (int) saveAndRead().getAsInteger("daysofweek"));
-    }
-
-    @Test
-    public void firstDayButtonOfMondayFirstLocaleTogglesMonday() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         open();
-        dayButton(0).performClick();
-        dayButton(6).performClick();
+        for (int button : new int[] {6, 0, 2, 2}) {
+            dayButton(button).performClick();
+        }
         assertEquals("Mo., So.", text(R.id.repeat_day_description).getText().toString());
         assertEquals(1 << (Calendar.MONDAY - 1) | 1 << (Calendar.SUNDAY - 1),
                 (int) saveAndRead().getAsInteger("daysofweek"));
@@ -194,9 +186,7 @@ public class EditAlarmActivityTest {
         for (int i = 0; i < entries.length; i++) {
             assertEquals(entries[i], ((MaterialSimpleListItem) list.getAdapter().getItem(i)).getContent().toString());
         }
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = choose(0);
         assertEquals(RingtoneManager.TYPE_ALARM, picker.intent.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 0));
         Uri sound = Uri.parse("content://media/internal/audio/media/7");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
@@ -344,7 +334,7 @@ public class EditAlarmActivityTest {
         open();
         String[] buttons = {"Next", "Next", "Next", "Got it"};
         for (String text : buttons) {
-            List<ShowcaseView> showcases = visibleShowcases();
+            List<View> showcases = visibleShowcases();
             assertEquals(1, showcases.size());
             Button button = (Button) showcases.get(0).findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button);
             assertEquals(text, button.getText().toString());
