@@ -22,13 +22,18 @@ public final class Utils {
         return getFirstDayOfWeek(context) - 1;
     }
 
+    /** The Calendar day value at position in a week that starts on the zero-indexed firstDay. */
+    public static int getDayOfWeekAt(int position, int firstDay) {
+        return (firstDay + position) % 7 + 1;
+    }
+
     /** The short name of the day at position in a week that starts on the zero-indexed firstDay. */
     public static String getShortWeekday(int position, int firstDay) {
-        return new DateFormatSymbols().getShortWeekdays()[(firstDay + position) % 7 + 1];
+        return new DateFormatSymbols().getShortWeekdays()[getDayOfWeekAt(position, firstDay)];
     }
 
     public static String getLongWeekday(int position, int firstDay) {
-        return new DateFormatSymbols().getWeekdays()[(firstDay + position) % 7 + 1];
+        return new DateFormatSymbols().getWeekdays()[getDayOfWeekAt(position, firstDay)];
     }
 
     /** A dark hue for each hour row, round the colour wheel over the day, under white text. */

@@ -2,7 +2,8 @@ package com.allenia.tetraalarm.provider;
 
 import android.content.Context;
 
-import java.text.DateFormatSymbols;
+import com.allenia.tetraalarm.Utils;
+
 import java.util.HashSet;
 
 /**
@@ -49,13 +50,11 @@ public final class DaysOfWeek {
      * no day repeats.
      */
     public String toString(Context context, int firstDay) {
-        String[] names = new DateFormatSymbols().getShortWeekdays();
         HashSet<Integer> days = getSetDays();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 7; i++) {
-            int day = (firstDay - 1 + i) % 7 + 1;
-            if (days.contains(day)) {
-                text.append(text.length() == 0 ? "" : ", ").append(names[day]);
+            if (days.contains(Utils.getDayOfWeekAt(i, firstDay - 1))) {
+                text.append(text.length() == 0 ? "" : ", ").append(Utils.getShortWeekday(i, firstDay - 1));
             }
         }
         return text.toString();

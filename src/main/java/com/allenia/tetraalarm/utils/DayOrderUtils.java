@@ -13,7 +13,7 @@ public final class DayOrderUtils {
         int firstDay = Utils.getZeroIndexedFirstDayOfWeek(context);
         int[] order = new int[7];
         for (int i = 0; i < 7; i++) {
-            order[i] = (firstDay + i) % 7 + 1;
+            order[i] = Utils.getDayOfWeekAt(i, firstDay);
         }
         return order;
     }
