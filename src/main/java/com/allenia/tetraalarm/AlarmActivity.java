@@ -138,7 +138,8 @@ public class AlarmActivity extends Activity {
         // Register to stop alarm.
         registerReceiver(stopAlarm, new IntentFilter(Constants.STOP_ALARM));
         // new Handler() binds to the looper of the calling thread, which is the main thread here.
-        // Vibration starts 250 ms after onCreate.
+        // Vibration starts 250 ms after onCreate, unless the screen is closing by then: onStop has
+        // already cancelled, and nothing would stop it later.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -146,7 +147,9 @@ public class AlarmActivity extends Activity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        vibrate();
+                        if (!isFinishing()) {
+                            vibrate();
+                        }
                     }
                 }, 250);
             }

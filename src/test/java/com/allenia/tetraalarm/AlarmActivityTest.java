@@ -88,5 +88,9 @@ public class AlarmActivityTest {
         activity.sendBroadcast(new Intent(Constants.STOP_ALARM));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        // Stopped before the 250 ms start: the vibration must not begin afterwards.
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertFalse(vibrator.isVibrating());
     }
 }
