@@ -786,7 +786,7 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
                     .setContentText("Here are a few steps to setting up an alarm.")
 
                     .build();
-            showcaseView.forceTextPosition(3);
+            showcaseView.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
             showcaseView.setButtonText(getString(R.string.next));
 
             showcaseView.show();
@@ -837,14 +837,14 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
                                 "These checkboxes represent 15 minute intervals for the day. ")
 
                         .build();
-                showcaseView.forceTextPosition(3);
+                showcaseView.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
                 showcaseView.setButtonText(getString(R.string.next));
 
                 showcaseView.show();
                 break;
 
             case 1:
-                showcaseView.forceTextPosition(1);
+                showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                 // Scrolls to the bottom so the ringtone row is on screen before it becomes the
                 // target.
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
