@@ -285,8 +285,7 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String m_Text = input.getText().toString();
-                mAlarm.label = m_Text;
+                mAlarm.label = input.getText().toString();
 
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mAlarm.label);
             }
@@ -509,15 +508,13 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
 
                 public void onClick(View view) {
                     // toggle the day
-                    final int dayIndex = buttonIndex;
-
                     // A CompoundButton toggles itself before onClick runs, so this is already the
                     // new state.
                     boolean isChecked = ((CompoundButton) view).isChecked();
 
-                    setDayOfWeekEnabled(isChecked, dayIndex);
+                    setDayOfWeekEnabled(isChecked, buttonIndex);
 
-                    CompoundButton dayButton = dayButtons[dayIndex];
+                    CompoundButton dayButton = dayButtons[buttonIndex];
                     if (isChecked) {
                         dayButton.setTextColor(Utils.getCurrentHourColor());
                     } else {
@@ -726,7 +723,7 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
             TextView tvHour = (TextView) custom.findViewById(R.id.tvHour);
             // Both columns label their first row "12", matching a 12-hour clock. The right header
             // is switched to "PM".
-            String hour = new Integer(i).toString();
+            String hour = String.valueOf(i);
             if (i == 0)
                 hour = "12";
 
@@ -749,7 +746,7 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
             iTime += 4;
 
             TextView tvHour = (TextView) custom.findViewById(R.id.tvHour);
-            String hour = new Integer(i).toString();
+            String hour = String.valueOf(i);
             if (i == 0)
                 hour = "12";
             tvHour.setText(hour);
