@@ -103,18 +103,18 @@ public class AlarmActivity extends Activity {
             // so only the pattern text reaches DateFormat.format.
             CharSequence cs = get12ModeFormat(this, getResources().
                     getDimensionPixelSize(R.dimen.main_ampm_font_size)).toString();
-            Calendar mTime = Calendar.getInstance();
-            mTime.setTimeInMillis(System.currentTimeMillis());
+            Calendar time = Calendar.getInstance();
+            time.setTimeInMillis(System.currentTimeMillis());
 
-            mClock.setText(DateFormat.format(cs, mTime));
+            mClock.setText(DateFormat.format(cs, time));
 
         } else {
             mTitle.setText("test");
-            Calendar mTime = Calendar.getInstance();
+            Calendar time = Calendar.getInstance();
             CharSequence cs = get12ModeFormat(this, getResources().
                     getDimensionPixelSize(R.dimen.main_ampm_font_size)).toString();
-            mTime.setTimeInMillis(System.currentTimeMillis());
-            mClock.setText(DateFormat.format(cs, mTime));
+            time.setTimeInMillis(System.currentTimeMillis());
+            mClock.setText(DateFormat.format(cs, time));
         }
         btnDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,8 +167,8 @@ public class AlarmActivity extends Activity {
     private static void vibrateLOrLater(Vibrator vibrator) {
         // The pattern starts with an off time: 500 ms off, then 500 ms on. Repeat index 0 loops
         // the whole pattern, one pulse per second, until cancel() in onStop.
-        final long[] sVibratePattern = new long[] {500, 500};
-        vibrator.vibrate(sVibratePattern, 0, new AudioAttributes.Builder()
+        final long[] vibratePattern = new long[] {500, 500};
+        vibrator.vibrate(vibratePattern, 0, new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_ALARM)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build());
@@ -209,11 +209,11 @@ public class AlarmActivity extends Activity {
 
     private void sendMessage(String msg){
 
-        Intent mServiceIntent = new Intent(this, SendToPhoneService.class);
+        Intent serviceIntent = new Intent(this, SendToPhoneService.class);
         // The path string travels as the intent data. Uri.parse("/dismiss") gives a relative URI
         // whose path is "/dismiss".
-        mServiceIntent.setData(Uri.parse(msg));
-        startService(mServiceIntent);
+        serviceIntent.setData(Uri.parse(msg));
+        startService(serviceIntent);
     }
 
     private final BroadcastReceiver stopAlarm = new BroadcastReceiver() {

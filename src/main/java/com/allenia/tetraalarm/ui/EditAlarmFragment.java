@@ -128,9 +128,9 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
             mHourListener = new View.OnClickListener() {
                 public void onClick(View view) {
                     boolean isChecked = ((CompoundButton) view).isChecked();
-                    int alarmId = (int) ((CompoundButton) view).getTag();
+                    int position = (int) ((CompoundButton) view).getTag();
                     StringBuilder sbTimes = new StringBuilder(mAlarm.times);
-                    sbTimes.setCharAt(alarmId, isChecked ? '1' : '0');
+                    sbTimes.setCharAt(position, isChecked ? '1' : '0');
                     mAlarm.times = sbTimes.toString();
 
                     setHourColor((CompoundButton) view);
@@ -401,11 +401,11 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
     @Override
     public void onCheckedChanged(CompoundButton checkbox, boolean isChecked) {
 
-        int alarmId = (int) checkbox.getTag();
+        int position = (int) checkbox.getTag();
 
         // The toast only shows when a slot is switched on. Switching a slot off is silent.
         if (checkbox.isChecked()) {
-            String alarmText = AlarmUtils.getAlarmTextFromPosition(alarmId);
+            String alarmText = AlarmUtils.getAlarmTextFromPosition(position);
             Toast toast = Toast.makeText(getActivity(),
                     alarmText, Toast.LENGTH_SHORT);
             ToastMaster.setToast(toast);
@@ -413,7 +413,7 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
         }
 
         StringBuilder sbTimes = new StringBuilder(mAlarm.times);
-        sbTimes.setCharAt(alarmId, checkbox.isChecked() ? '1' : '0');
+        sbTimes.setCharAt(position, checkbox.isChecked() ? '1' : '0');
         mAlarm.times = sbTimes.toString();
 
 
@@ -465,14 +465,14 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
         int firstDay = Utils.getZeroIndexedFirstDayOfWeek(getActivity());
 
         // Build button for each day.
-        LayoutInflater mInflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 
         // Buttons are created in display order, starting from the locale's first day of the week.
         // mDayOrder[i] is the day value stored in daysOfWeek for button i. The labels and
         // mDayOrder must list days in the same order, or the wrong day is toggled.
         for (int i = 0; i < 7; i++) {
-            final CompoundButton dayButton = (CompoundButton) mInflater.inflate(
+            final CompoundButton dayButton = (CompoundButton) inflater.inflate(
                     R.layout.day_button, repeatDays, false /* attachToRoot */);
             dayButton.setText(Utils.getShortWeekday(i, firstDay));
             dayButton.setContentDescription(Utils.getLongWeekday(i, firstDay));
@@ -1161,8 +1161,8 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
         public Point getPoint() {
             // The point is looked up each time it is requested. The action view must be laid out
             // in the toolbar by then.
-            View simpleName = toolbar.findViewById(R.id.menu_edit_title);
-            ViewTarget target = new ViewTarget(simpleName);
+            View actionView = toolbar.findViewById(R.id.menu_edit_title);
+            ViewTarget target = new ViewTarget(actionView);
             return target.getPoint();
         }
     }
