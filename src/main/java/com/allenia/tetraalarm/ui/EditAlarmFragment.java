@@ -285,9 +285,7 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mAlarm.label = input.getText().toString();
-
-                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mAlarm.label);
+                setLabel(input.getText().toString());
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -302,7 +300,7 @@ public class EditAlarmFragment extends Fragment implements CompoundButton.OnChec
 
 
     /**
-     * Sets the alarm's label and the toolbar title: the OK of LabelDialogFragment.
+     * Sets the alarm's label and the toolbar title: the OK of LabelDialogFragment and of editTitle.
      */
     public void setLabel(String label) {
         mAlarm.label = label;
